@@ -122,7 +122,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		static final int STATE_LOST = 2;
 
 		private final LevelManager mLevelManager;
-		private final SoundPool mSoundPool = new SoundPool(Crazy_Level_Selector.NUM_SOUNDS, AudioManager.STREAM_MUSIC, 0);
+		final SoundPool mSoundPool = new SoundPool(Crazy_Level_Selector.NUM_SOUNDS, AudioManager.STREAM_MUSIC, 0);
 		private final int[] mSounds = new int[Crazy_Level_Selector.NUM_SOUNDS];
 		private final Bitmap[] mBubbles = new Bitmap[8];
 		private final Bitmap mBackground;
