@@ -1,5 +1,7 @@
 package com.ralvitix.bubble.shooter.app;
 
+import static com.ralvitix.bubble.shooter.app.AppScreensTest.click;
+import static com.ralvitix.bubble.shooter.app.AppScreensTest.idle;
 import static com.ralvitix.bubble.shooter.app.GameRulesTest.level;
 import static com.ralvitix.bubble.shooter.app.GameRulesTest.played;
 import static com.ralvitix.bubble.shooter.app.GameRulesTest.shoot;
@@ -14,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.WindowManager;
@@ -62,12 +63,7 @@ public class GameScreenTest {
 
 	static void choose(Crazy_Level_Selector activity, int id) {
 		activity.onOptionsItemSelected(menu(activity).findItem(id));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 	}
 
 	static String message() {
