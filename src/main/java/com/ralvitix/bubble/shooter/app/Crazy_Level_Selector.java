@@ -655,9 +655,9 @@ public class Crazy_Level_Selector extends Activity {
     protected void onNewIntent(Intent intent) {
     	
     	// This switches to custom levels only once. After the activity runs custom levels, later
-    	// intents are ignored. The intent must carry extras with "levels", and the start level
-    	// follows the same -2 rule as onCreate.
-    	if (intent != null && !activityCustomStarted) {
+    	// intents are ignored. An intent without extras with "levels" is ignored too, and the start
+    	// level follows the same -2 rule as onCreate.
+    	if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("levels") && !activityCustomStarted) {
     		activityCustomStarted = true;
         	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         	int startingLevel = settings.getInt("levelCustom", 0);
@@ -699,14 +699,13 @@ public class Crazy_Level_Selector extends Activity {
 
 	@Override 
 	public void onBackPressed() { 
-		super.onBackPressed();
-		
 		// If the full-screen ad is loaded it is shown and its close listener finishes. Otherwise
 		// the activity finishes here.
 		if (mInterstitialAd.isLoaded()) {
 		  mInterstitialAd.show();
 		}
 		else{
+			super.onBackPressed();
 			finish();
 		}
 	}

@@ -182,7 +182,7 @@ public class Crazy_Level_Selector_View extends View {
 			canvas.drawText(
 					"Coming Soon!",
 					mWidth / 2
-							- fontPaint.measureText("Coutinue") / 2.0f,
+							- fontPaint.measureText("Coming Soon!") / 2.0f,
 					mHeight / 2, fontPaint);
 
 		} else if (flag == -2) {
@@ -208,7 +208,7 @@ public class Crazy_Level_Selector_View extends View {
 		// The level index is 0-based, so it is shown plus one. The baseline sits one font size
 		// above the bottom edge.
 		canvas.drawText(String.valueOf(level + 1), mWidth / 2
-				- fontPaint.measureText(String.valueOf(level)) / 2.0f, mHeight
+				- fontPaint.measureText(String.valueOf(level + 1)) / 2.0f, mHeight
 				- mFontSize, fontPaint);
 
 	}

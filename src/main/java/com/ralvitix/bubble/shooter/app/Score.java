@@ -120,9 +120,10 @@ public class Score {
 	}
 
 	/**
-	 * Changes memory only. submit() writes the total to preferences.
+	 * Changes memory only, reading the stored total first if not yet loaded. submit() writes the
+	 * total to preferences.
 	 */
 	public static void addScore(Context context, int score) {
-		Score += score;
+		Score = getScore(context) + score;
 	}
 }

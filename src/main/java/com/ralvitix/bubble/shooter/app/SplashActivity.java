@@ -106,6 +106,13 @@ public class SplashActivity extends Activity {
 		}, 10000L);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash (back) clears the flag, so no pending path opens home afterwards.
+		ADmob_Watch = false;
+	}
+
 	/**
 	 * Checks only WRITE_EXTERNAL_STORAGE. It returns true when granted. Otherwise it requests the
 	 * permission and returns false, so the caller waits for the result callback.

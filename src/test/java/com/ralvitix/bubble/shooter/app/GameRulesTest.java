@@ -85,7 +85,17 @@ public class GameRulesTest {
 	}
 
 	@Test
-	public void playsALevelToTheNext() {
+	public void playsALevelToTheNext() throws Exception {
+		// In a fresh process, points added before the total is read still add to the stored one.
+		Score.setScore(context, 100);
+		java.lang.reflect.Field notLoaded = Score.class.getDeclaredField("Score");
+		notLoaded.setAccessible(true);
+		notLoaded.set(null, -1);
+		Score.addScore(context, 30);
+		Score.submit(context);
+		assertEquals(130, context.getSharedPreferences("score_settings", Context.MODE_PRIVATE).getInt("score", 0));
+		Score.setScore(context, 0);
+
 		Crazy_Level_Selector activity = start(level("---00---") + "\n" + level("1-------")).get();
 		GameView view = view(activity);
 		GameView.GameThread t = view.getThread();

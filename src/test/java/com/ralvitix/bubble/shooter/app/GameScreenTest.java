@@ -178,6 +178,8 @@ public class GameScreenTest {
 		assertEquals(1, prefs.getInt("levelCustom", -1));
 
 		ActivityController<Crazy_Level_Selector> running = puzzle();
+		running.newIntent(new Intent(context, Crazy_Level_Selector.class).putExtra("style", 1));
+		assertTrue(running.get().findViewById(R.id.game) instanceof GameView);
 		running.newIntent(custom);
 		GameView.GameThread t = view(running.get()).getThread();
 		assertEquals(1, t.getCurrentLevelIndex());
