@@ -3,7 +3,6 @@ package com.ralvitix.bubble.shooter.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -30,6 +29,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	 * ceiling (the 13th row), loses the level.
 	 */
 	static final int LOSE_ROW = LevelManager.ROWS;
+	/** Bubble colours 0 to 7, drawn with the activity's bubble_1 to bubble_8. */
+	static final int COLOURS = 8;
 	static final float BUBBLE = 32f;
 	/** Rows sit closer than a bubble, so that each cell touches its six neighbours. */
 	static final float ROW_HEIGHT = 28f;
@@ -78,7 +79,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Stops the thread and frees its sounds and bitmaps.
+	 * Stops the thread and frees its sounds.
 	 */
 	public void cleanUp() {
 		thread.cleanUp();
@@ -124,8 +125,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		private final LevelManager mLevelManager;
 		final SoundPool mSoundPool = new SoundPool(Crazy_Level_Selector.NUM_SOUNDS, AudioManager.STREAM_MUSIC, 0);
 		private final int[] mSounds = new int[Crazy_Level_Selector.NUM_SOUNDS];
-		private final Bitmap[] mBubbles = new Bitmap[8];
-		private final Bitmap mBackground;
 		private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		private final Random mRandom = new Random();
 
@@ -167,13 +166,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			mSounds[Crazy_Level_Selector.SOUND_HURRY] = mSoundPool.load(context, R.raw.sound_hurry, 1);
 			mSounds[Crazy_Level_Selector.SOUND_NEWROOT] = mSoundPool.load(context, R.raw.sound_newroot, 1);
 			mSounds[Crazy_Level_Selector.SOUND_NOH] = mSoundPool.load(context, R.raw.sound_noh, 1);
-			int[] bubbles = { R.drawable.game_bubble_1, R.drawable.game_bubble_2, R.drawable.game_bubble_3,
-					R.drawable.game_bubble_4, R.drawable.game_bubble_5, R.drawable.game_bubble_6,
-					R.drawable.game_bubble_7, R.drawable.game_bubble_8 };
-			for (int i = 0; i < bubbles.length; i++) {
-				mBubbles[i] = BitmapFactory.decodeResource(getResources(), bubbles[i]);
-			}
-			mBackground = BitmapFactory.decodeResource(getResources(), R.drawable.level_frame_back);
 			newGame();
 		}
 
@@ -215,10 +207,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			synchronized (this) {
 				mSoundPool.release();
-				for (Bitmap b : mBubbles) {
-					b.recycle();
-				}
-				mBackground.recycle();
 			}
 		}
 
@@ -539,12 +527,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		/** A colour that is still on the board. */
 		private int pickColour() {
 			ArrayList<Integer> colours = new ArrayList<Integer>();
-			for (int colour = 0; colour < mBubbles.length; colour++) {
+			for (int colour = 0; colour < COLOURS; colour++) {
 				if (hasColour(colour)) {
 					colours.add(colour);
 				}
 			}
-			return colours.isEmpty() ? mRandom.nextInt(mBubbles.length) : colours.get(mRandom.nextInt(colours.size()));
+			return colours.isEmpty() ? mRandom.nextInt(COLOURS) : colours.get(mRandom.nextInt(colours.size()));
 		}
 
 		private void play(int sound) {
@@ -553,28 +541,32 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 
+		/** Draws with the bitmaps that the activity decodes in onCreate. */
 		private void doDraw(Canvas canvas) {
+			Crazy_Level_Selector activity = (Crazy_Level_Selector) getContext();
+			Bitmap[] bubbles = { activity.bubble_1, activity.bubble_2, activity.bubble_3, activity.bubble_4,
+					activity.bubble_5, activity.bubble_6, activity.bubble_7, activity.bubble_8 };
 			canvas.drawColor(Color.BLACK);
 			canvas.save();
 			canvas.translate(mOffsetX, mOffsetY);
 			canvas.scale(mScale, mScale);
-			canvas.drawBitmap(mBackground, null, new RectF(0, 0, FIELD_WIDTH, FIELD_HEIGHT), null);
+			canvas.drawBitmap(activity.background2, null, new RectF(0, 0, FIELD_WIDTH, FIELD_HEIGHT), null);
 			mPaint.setColor(Color.GRAY);
 			canvas.drawRect(0, 0, FIELD_WIDTH, mDrops * ROW_HEIGHT, mPaint);
 			canvas.drawLine(0, LOSE_ROW * ROW_HEIGHT, FIELD_WIDTH, LOSE_ROW * ROW_HEIGHT, mPaint);
 			for (int c = 0; c < COLUMNS; c++) {
 				for (int r = 0; r <= LOSE_ROW; r++) {
-					drawBubble(canvas, mBoard[c][r], cellX(c, r), cellY(r));
+					drawBubble(canvas, bubbles, mBoard[c][r], cellX(c, r), cellY(r));
 				}
 			}
 			mPaint.setColor(Color.WHITE);
 			mPaint.setStrokeWidth(2);
 			canvas.drawLine(LAUNCH_X, LAUNCH_Y, LAUNCH_X + mAimX * 3 * BUBBLE, LAUNCH_Y + mAimY * 3 * BUBBLE, mPaint);
 			if (mFlying) {
-				drawBubble(canvas, mFlyColour, mFlyX, mFlyY);
+				drawBubble(canvas, bubbles, mFlyColour, mFlyX, mFlyY);
 			}
-			drawBubble(canvas, mCurrent, LAUNCH_X, LAUNCH_Y);
-			drawBubble(canvas, mNext, LAUNCH_X + 2 * BUBBLE, LAUNCH_Y + BUBBLE / 2);
+			drawBubble(canvas, bubbles, mCurrent, LAUNCH_X, LAUNCH_Y);
+			drawBubble(canvas, bubbles, mNext, LAUNCH_X + 2 * BUBBLE, LAUNCH_Y + BUBBLE / 2);
 			mPaint.setTextSize(14);
 			mPaint.setTextAlign(Paint.Align.LEFT);
 			canvas.drawText("Level " + (mLevelManager.getLevelIndex() + 1), 4, FIELD_HEIGHT - 6, mPaint);
@@ -592,12 +584,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 			canvas.restore();
 		}
 
-		private void drawBubble(Canvas canvas, int colour, float x, float y) {
+		private void drawBubble(Canvas canvas, Bitmap[] bubbles, int colour, float x, float y) {
 			if (colour < 0) {
 				return;
 			}
 			float radius = BUBBLE / 2;
-			canvas.drawBitmap(mBubbles[colour], null, new RectF(x - radius, y - radius, x + radius, y + radius), null);
+			canvas.drawBitmap(bubbles[colour], null, new RectF(x - radius, y - radius, x + radius, y + radius), null);
 			if (Crazy_Level_Selector.getMode() == Crazy_Level_Selector.GAME_COLORBLIND) {
 				mPaint.setColor(Color.BLACK);
 				mPaint.setTextSize(16);
