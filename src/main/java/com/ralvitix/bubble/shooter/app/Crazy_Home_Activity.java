@@ -76,7 +76,7 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 						"com.ralvitix.bubble.shooter.app",
 						"com.ralvitix.bubble.shooter.app.Crazy_Level_Selector");
 				Bundle begBundle = new Bundle();
-				begBundle.putInt("style", 1);
+				begBundle.putInt("style", GameStyle.SEASON1);
 				intent_beginnger.putExtras(begBundle);
 				startActivityForResult(intent_beginnger, 100);
 				// A shown interstitial cannot be shown again, so both units are requested again
@@ -161,7 +161,7 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 							"com.ralvitix.bubble.shooter.app",
 							"com.ralvitix.bubble.shooter.app.Crazy_Level_Selector");
 					Bundle begBundle = new Bundle();
-					begBundle.putInt("style", 1);
+					begBundle.putInt("style", GameStyle.SEASON1);
 					intent_beginnger.putExtras(begBundle);
 					startActivityForResult(intent_beginnger, 100);
 				}

@@ -404,8 +404,8 @@ public class Crazy_Level_Selector extends Activity {
         	res = extras.getInt("style");
 		}
         
-        if(res == 2) GameStyle.mCurrentStyle = 2;
-        else GameStyle.mCurrentStyle = 1;
+        if(res == GameStyle.SEASON2) GameStyle.mCurrentStyle = GameStyle.SEASON2;
+        else GameStyle.mCurrentStyle = GameStyle.SEASON1;
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
@@ -591,7 +591,7 @@ public class Crazy_Level_Selector extends Activity {
             editor.commit();
         } else {
             SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
-            if(GameStyle.mCurrentStyle == 1){
+            if(GameStyle.mCurrentStyle == GameStyle.SEASON1){
             	editor.putInt("level", mGameThread.getCurrentLevelIndex());
             }else{
             	editor.putInt("level-acarde", mGameThread.getCurrentLevelIndex());
@@ -883,7 +883,7 @@ public class Crazy_Level_Selector extends Activity {
 		}
 		
 		if(mLevelManager == null){
-			mLevelManager = new LevelManager(1, 0);
+			mLevelManager = new LevelManager(GameStyle.SEASON1, 0);
 		}
     	
 		l1 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l1);

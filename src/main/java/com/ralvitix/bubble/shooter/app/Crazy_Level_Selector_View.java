@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.AsyncTask;
@@ -176,7 +177,7 @@ public class Crazy_Level_Selector_View extends View {
 
 			// Text paint for preview
 			Paint fontPaint = new Paint();
-			fontPaint.setColor(0xFFFFFFFF);
+			fontPaint.setColor(Color.WHITE);
 			fontPaint.setTextSize(mFontSize);
 			fontPaint.setAntiAlias(true);
 			canvas.drawText(
@@ -189,7 +190,7 @@ public class Crazy_Level_Selector_View extends View {
 
 			// Text paint for preview
 			Paint fontPaint = new Paint();
-			fontPaint.setColor(0xFFFFFFFF);
+			fontPaint.setColor(Color.WHITE);
 			fontPaint.setTextSize(mFontSize);
 			fontPaint.setAntiAlias(true);
 			canvas.drawText(
@@ -202,7 +203,7 @@ public class Crazy_Level_Selector_View extends View {
 
 		// Text paint for preview
 		Paint fontPaint = new Paint();
-		fontPaint.setColor(0xFFFFFFFF);
+		fontPaint.setColor(Color.WHITE);
 		fontPaint.setTextSize(mFontSize);
 		fontPaint.setAntiAlias(true);
 		// The level index is 0-based, so it is shown plus one. The baseline sits one font size

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
@@ -31,10 +33,9 @@ public class SplashActivity extends Activity {
 	boolean ADmob_Watch = false;
 
 	protected void onCreate(Bundle paramBundle) {
-		// 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. The feature request must come
-		// before any content is set.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		// The feature request must come before any content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(paramBundle);
 		setContentView(com.ralvitix.bubble.shooter.app.R.layout.splashscreen);
 
