@@ -146,24 +146,24 @@ public class Crazy_Level_Selector_View extends View {
 
 					// Check type
 					int type = 0;
-					// type is always 0, so ii equals the cell value.
-					int ii = type + mData[j][i];
+					// type is always 0, so colour equals the cell value.
+					int colour = type + mData[j][i];
 
-					if (ii == 0) {
+					if (colour == 0) {
 						canvas.drawBitmap(mContext.bubble_1, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-					} else if (ii == 1) {
+					} else if (colour == 1) {
 						canvas.drawBitmap(mContext.bubble_2, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 2) {
+                    } else if (colour == 2) {
 						canvas.drawBitmap(mContext.bubble_3, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 3) {
+                    } else if (colour == 3) {
 						canvas.drawBitmap(mContext.bubble_4, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 4) {
+                    } else if (colour == 4) {
 						canvas.drawBitmap(mContext.bubble_5, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 5) {
+                    } else if (colour == 5) {
 						canvas.drawBitmap(mContext.bubble_6, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 6) {
+                    } else if (colour == 6) {
 						canvas.drawBitmap(mContext.bubble_7, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
-                    } else if (ii == 7) {
+                    } else if (colour == 7) {
 						canvas.drawBitmap(mContext.bubble_8, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
                     }
 
@@ -217,7 +217,7 @@ public class Crazy_Level_Selector_View extends View {
 	/**
 	 * Marks the view ready and redraws it once finished
 	 */
-	private class GetFriendsTask extends AsyncTask<Integer, String, Boolean> {
+	private class MarkReadyTask extends AsyncTask<Integer, String, Boolean> {
 
 		@Override
 		public void onPreExecute() {

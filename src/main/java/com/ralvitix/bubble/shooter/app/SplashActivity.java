@@ -28,15 +28,15 @@ import java.util.Map;
  * 3 s, or the 10 s timeout. Whichever runs first clears the flag.
  */
 public class SplashActivity extends Activity {
-	private static final int REQUEST_ID_LOCATION_PERMISSIONS = 102;
+	private static final int REQUEST_ID_STORAGE_PERMISSIONS = 102;
 	private InterstitialAd mInterstitialAd;
 	boolean ADmob_Watch = false;
 
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The feature request must come before any content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(com.ralvitix.bubble.shooter.app.R.layout.splashscreen);
 
 		// Below API 23, permissions are granted at install, so the splash starts at once.
@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
 		// onRequestPermissionsResult.
 		if (Build.VERSION.SDK_INT < 23) {
 			StartScreen();
-		} else if (checkAndRequestLocationPermissions()) {
+		} else if (checkAndRequestStoragePermissions()) {
 			StartScreen();
 		}
 	}
@@ -61,11 +61,11 @@ public class SplashActivity extends Activity {
 			public void onAdClosed() {
 
 				if (ADmob_Watch) {
-					Intent localIntent = new Intent(SplashActivity.this,
+					Intent homeIntent = new Intent(SplashActivity.this,
 							Crazy_Home_Activity.class);
 					ADmob_Watch = false;
 
-					SplashActivity.this.startActivity(localIntent);
+					SplashActivity.this.startActivity(homeIntent);
 					SplashActivity.this.finish();
 				}
 			}
@@ -76,10 +76,10 @@ public class SplashActivity extends Activity {
 				(new Handler()).postDelayed(new Runnable() {
 					public void run() {
 						if (ADmob_Watch) {
-							Intent localIntent = new Intent(SplashActivity.this,
+							Intent homeIntent = new Intent(SplashActivity.this,
 									Crazy_Home_Activity.class);
 							ADmob_Watch = false;
-							SplashActivity.this.startActivity(localIntent);
+							SplashActivity.this.startActivity(homeIntent);
 							SplashActivity.this.finish();
 						}
 					}
@@ -97,10 +97,10 @@ public class SplashActivity extends Activity {
 		(new Handler()).postDelayed(new Runnable() {
 			public void run() {
 				if (ADmob_Watch) {
-					Intent localIntent = new Intent(SplashActivity.this,
+					Intent homeIntent = new Intent(SplashActivity.this,
 							Crazy_Home_Activity.class);
 					ADmob_Watch = false;
-					SplashActivity.this.startActivity(localIntent);
+					SplashActivity.this.startActivity(homeIntent);
 					SplashActivity.this.finish();
 				}
 			}
@@ -118,7 +118,7 @@ public class SplashActivity extends Activity {
 	 * Checks only WRITE_EXTERNAL_STORAGE. It returns true when granted. Otherwise it requests the
 	 * permission and returns false, so the caller waits for the result callback.
 	 */
-	public boolean checkAndRequestLocationPermissions() {
+	public boolean checkAndRequestStoragePermissions() {
 		int wrt = ContextCompat.checkSelfPermission(this,
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -134,7 +134,7 @@ public class SplashActivity extends Activity {
 							listPermissionsNeeded
 									.toArray(new String[listPermissionsNeeded
 											.size()]),
-							REQUEST_ID_LOCATION_PERMISSIONS);
+							REQUEST_ID_STORAGE_PERMISSIONS);
 			return false;
 		}
 		return true;
@@ -155,19 +155,19 @@ public class SplashActivity extends Activity {
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 
-			case REQUEST_ID_LOCATION_PERMISSIONS: {
-				Map<String, Integer> Location_perms = new HashMap<String, Integer>();
+			case REQUEST_ID_STORAGE_PERMISSIONS: {
+				Map<String, Integer> storagePerms = new HashMap<String, Integer>();
 				// The permission is preset to granted, so a result that does not list it counts as
 				// granted.
-				Location_perms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+				storagePerms.put(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
 				// An empty result means the request was interrupted. Nothing happens then, and the
 				// splash stays up.
 				if (grantResults.length > 0) {
 					for (int i = 0; i < permissions.length; i++) {
-						Location_perms.put(permissions[i], grantResults[i]);
+						storagePerms.put(permissions[i], grantResults[i]);
 					}
-					if (Location_perms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+					if (storagePerms.get(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 						StartScreen();
 						Toast.makeText(this, "Please wait App Start...", Toast.LENGTH_LONG).show();
 					} else {
@@ -181,7 +181,7 @@ public class SplashActivity extends Activity {
 										public void onClick(DialogInterface dialog, int which) {
 											switch (which) {
 												case DialogInterface.BUTTON_POSITIVE:
-													checkAndRequestLocationPermissions();
+													checkAndRequestStoragePermissions();
 													break;
 												case DialogInterface.BUTTON_NEGATIVE:
 													System.gc();
