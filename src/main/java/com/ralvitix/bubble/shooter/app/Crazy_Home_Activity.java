@@ -60,7 +60,7 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 
 	private void AdmobLoad() {
 
-		AdView mAdView = (AdView) findViewById(R.id.google_ad_banner);
+		AdView mAdView = findViewById(R.id.google_ad_banner);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -147,8 +147,8 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 	}
 
 	private void initUI() {
-		puzzle = (Button) findViewById(R.id.puzzle);
-		arcade = (Button) findViewById(R.id.arcade);
+		puzzle = findViewById(R.id.puzzle);
+		arcade = findViewById(R.id.arcade);
 		puzzle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -186,7 +186,7 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 			}
 		});
 
-		leaderboard = (Button) findViewById(R.id.leaderboard);
+		leaderboard = findViewById(R.id.leaderboard);
 		leaderboard.setOnClickListener(new View.OnClickListener() {
 
 			@Override

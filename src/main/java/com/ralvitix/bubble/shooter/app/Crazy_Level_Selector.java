@@ -431,11 +431,11 @@ public class Crazy_Level_Selector extends Activity {
             setContentView(R.layout.crazy_main);
 
             // get handles to the GameView from XML and its thread
-            mGameView = (GameView) findViewById(R.id.game);
+            mGameView = findViewById(R.id.game);
             
             // mFeatureView is set only in the standard layout branch and stays null on the custom
             // path.
-            mFeatureView = (RelativeLayout)findViewById(R.id.featureview);
+            mFeatureView = findViewById(R.id.featureview);
             mFeatureView.setVisibility(View.GONE);
         }
         mGameThread = mGameView.getThread();
@@ -515,7 +515,7 @@ public class Crazy_Level_Selector extends Activity {
 	private void AdmobLoad(){
 	
 		// Banner ad (only present in the standard layout)
-		AdView mAdView = (AdView) findViewById(R.id.google_ad_banner);
+		AdView mAdView = findViewById(R.id.google_ad_banner);
 	    AdRequest adRequest = new AdRequest.Builder()
 	     .build();
 	    // The banner exists only in the standard layout. On the custom-levels path findViewById
@@ -886,25 +886,25 @@ public class Crazy_Level_Selector extends Activity {
 			mLevelManager = new LevelManager(GameStyle.SEASON1, 0);
 		}
     	
-		l1 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l1);
-		l2 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l2);
-		l3 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l3);
-		l4 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l4);
-		l5 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l5);
-		l6 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l6);
-		l7 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l7);
-		l8 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l8);
-		l9 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l9);
-		l10 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l10);
-		l11 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l11);
-		l12 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l12);
-		l13 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l13);
-		l14 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l14);
-		l15 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l15);
-		l16 = (Crazy_Level_Selector_View) mLevelSelector.findViewById(R.id.l16);
+		l1 = mLevelSelector.findViewById(R.id.l1);
+		l2 = mLevelSelector.findViewById(R.id.l2);
+		l3 = mLevelSelector.findViewById(R.id.l3);
+		l4 = mLevelSelector.findViewById(R.id.l4);
+		l5 = mLevelSelector.findViewById(R.id.l5);
+		l6 = mLevelSelector.findViewById(R.id.l6);
+		l7 = mLevelSelector.findViewById(R.id.l7);
+		l8 = mLevelSelector.findViewById(R.id.l8);
+		l9 = mLevelSelector.findViewById(R.id.l9);
+		l10 = mLevelSelector.findViewById(R.id.l10);
+		l11 = mLevelSelector.findViewById(R.id.l11);
+		l12 = mLevelSelector.findViewById(R.id.l12);
+		l13 = mLevelSelector.findViewById(R.id.l13);
+		l14 = mLevelSelector.findViewById(R.id.l14);
+		l15 = mLevelSelector.findViewById(R.id.l15);
+		l16 = mLevelSelector.findViewById(R.id.l16);
 		
-		mLeftButton = (Button) mLevelSelector.findViewById(R.id.left_button);
-		mRightButton = (Button) mLevelSelector.findViewById(R.id.right_button);
+		mLeftButton = mLevelSelector.findViewById(R.id.left_button);
+		mRightButton = mLevelSelector.findViewById(R.id.right_button);
 		
 		if(mLevelSelector != null)
 			mLevelSelector.setVisibility(View.VISIBLE);
@@ -1295,7 +1295,7 @@ public class Crazy_Level_Selector extends Activity {
 		l15.invalidate();
 		l16.invalidate();
 		
-		mLevelDes = (TextView)findViewById(R.id.level);
+		mLevelDes = findViewById(R.id.level);
 		mLevelDes.setText("Level: " + (mIndex + 1) + " - " + (mIndex + 16));
 	}
 }
