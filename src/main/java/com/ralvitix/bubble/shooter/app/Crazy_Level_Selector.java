@@ -34,9 +34,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 @SuppressLint("NewApi")
 public class Crazy_Level_Selector extends Activity {
 
@@ -549,8 +546,7 @@ public class Crazy_Level_Selector extends Activity {
 		};
 		
 		mInterstitialAd.setAdListener(adListener);
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		mInterstitialAd.loadAd(adRequest2);
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 	} 
 	
 	@Override 
@@ -754,9 +750,6 @@ public class Crazy_Level_Selector extends Activity {
 					// The stored skip count is lowered by exactly one before the game moves on to
 					// the next level.
 					int skipnumber = Score.getSkipNumber(getBaseContext());
-					Map<String, String> pa = new HashMap<String, String>();
-					pa.put("level", String.valueOf(mGameThread.getCurrentLevelIndex()));
-					pa.put("skipnumber", String.valueOf(skipnumber));
 					Score.setSkipNumber(getBaseContext(), skipnumber - 1);
 					hideFeatureView();
 			        mGameThread.nextGame(); 
@@ -774,13 +767,10 @@ public class Crazy_Level_Selector extends Activity {
 	    	builder.setMessage("You Selected Level " + (mConfirmLevel + 1));
 	    	builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					Map<String, String> pa = new HashMap<String, String>();
-					pa.put("level", String.valueOf(mConfirmLevel));
 					// The selector overlay is hidden before the chosen level starts.
 					hideShowLevelSelector();
-					int startLevel = mConfirmLevel;
 					hideFeatureView();
-					mGameThread.startGame(startLevel);
+					mGameThread.startGame(mConfirmLevel);
 				}
 	    	});
 	    	builder.setNeutralButton("No", new DialogInterface.OnClickListener() {

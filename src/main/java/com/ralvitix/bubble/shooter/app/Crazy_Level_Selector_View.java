@@ -2,7 +2,6 @@ package com.ralvitix.bubble.shooter.app;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -59,8 +58,6 @@ public class Crazy_Level_Selector_View extends View {
 	public Crazy_Level_Selector_View(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		BitmapFactory.Options opt = new BitmapFactory.Options();
-		opt.inDither = true;
 		mContext = (Crazy_Level_Selector) context;
 	}
 
@@ -91,7 +88,6 @@ public class Crazy_Level_Selector_View extends View {
 		mHeight = h;
 		Log.w("LevelSelectorActivity", "Width: " + mWidth);
 		// Calculate
-		float bh = mHeight / 32.0f;
 		// Text scales with width: 20 px at 160 wide, so 40 px at 320 wide.
 		mFontSize = 20 * (mWidth / 160.0f);
 
@@ -144,10 +140,7 @@ public class Crazy_Level_Selector_View extends View {
 						y0 = (int) (mTop + mBubbleSize * i);
 					}
 
-					// Check type
-					int type = 0;
-					// type is always 0, so colour equals the cell value.
-					int colour = type + mData[j][i];
+					int colour = mData[j][i];
 
 					if (colour == 0) {
 						canvas.drawBitmap(mContext.bubble_1, null, new RectF(x0, y0, x0 + mBubbleSize, y0 + mBubbleSize), mPaint);
