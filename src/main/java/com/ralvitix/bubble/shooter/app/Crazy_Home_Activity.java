@@ -137,7 +137,7 @@ public class Crazy_Home_Activity extends BaseGameActivity {
 	 */
 	private void get_sdk() {
 		try {
-			Field field = android.os.Build.VERSION.class
+			Field field = Build.VERSION.class
 					.getField("SDK_INT");
 			sdk_version = field.getInt(new Build.VERSION());
 			Log.e("V", "V is: " + sdk_version);

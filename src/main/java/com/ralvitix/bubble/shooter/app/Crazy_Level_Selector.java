@@ -136,7 +136,7 @@ public class Crazy_Level_Selector extends Activity {
     	try{
     		// SDK_INT is read by reflection. If this fails, sdk_version stays 3 and every version
     		// check in this class treats the device as below API 11.
-    		sdk_version = (Integer)android.os.Build.VERSION.class.getField("SDK_INT").get(new android.os.Build.VERSION()); 
+    		sdk_version = (Integer)Build.VERSION.class.getField("SDK_INT").get(new Build.VERSION());
     	}catch(Exception e){
     		
     	}

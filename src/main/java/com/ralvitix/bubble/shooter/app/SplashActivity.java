@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
-		setContentView(com.ralvitix.bubble.shooter.app.R.layout.splashscreen);
+		setContentView(R.layout.splashscreen);
 
 		// Below API 23, permissions are granted at install, so the splash starts at once.
 		// Otherwise it starts here only if already granted; if not, it starts from
