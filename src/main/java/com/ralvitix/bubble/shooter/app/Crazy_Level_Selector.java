@@ -165,8 +165,8 @@ public class Crazy_Level_Selector extends Activity {
     @SuppressLint("NewApi")
     public boolean onCreateOptionsMenu(Menu menu) { 	
     	super.onCreateOptionsMenu(menu);
-    	MenuItem item0 = menu.add(0, MENU_NEW_GAME, 0, R.string.fun_guru_menu_new_game);
-    	MenuItem item1 = menu.add(0, MENU_LEVEL_SELECT, 0, R.string.fun_guru_menu_level_select);
+    	MenuItem newGameItem = menu.add(0, MENU_NEW_GAME, 0, R.string.fun_guru_menu_new_game);
+    	MenuItem levelSelectItem = menu.add(0, MENU_LEVEL_SELECT, 0, R.string.fun_guru_menu_level_select);
     	menu.add(0, MENU_LEVEL_SKIP, 0, "Skip Chance (" +  Score.getSkipNumber(getBaseContext()) + ")");
     	menu.add(0, MENU_COLORBLIND_MODE_ON, 0, R.string.fun_guru_menu_colorblind_mode_on);
     	menu.add(0, MENU_COLORBLIND_MODE_OFF, 0, R.string.fun_guru_menu_colorblind_mode_off);
@@ -182,8 +182,8 @@ public class Crazy_Level_Selector extends Activity {
     	// is still built.
     	if(sdk_version >= 11){
     		try{
-	    		new NewGameMenuConfigurer().configure(item0);
-	    		new LevelSelectMenuConfigurer().configure(item1);
+	    		new NewGameMenuConfigurer().configure(newGameItem);
+	    		new LevelSelectMenuConfigurer().configure(levelSelectItem);
     		}catch(Exception e){
     			e.printStackTrace();
     		}
@@ -396,12 +396,12 @@ public class Crazy_Level_Selector extends Activity {
     	
         // A missing extras bundle keeps 1, and a missing "style" key reads as 0. Only the value 2
         // selects style 2; every other value gives style 1.
-        int res = 1;
+        int style = GameStyle.SEASON1;
         if (extras != null) {
-        	res = extras.getInt("style");
+        	style = extras.getInt("style");
 		}
         
-        if(res == GameStyle.SEASON2) GameStyle.mCurrentStyle = GameStyle.SEASON2;
+        if(style == GameStyle.SEASON2) GameStyle.mCurrentStyle = GameStyle.SEASON2;
         else GameStyle.mCurrentStyle = GameStyle.SEASON1;
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
